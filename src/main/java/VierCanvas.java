@@ -433,7 +433,7 @@ public class VierCanvas extends Canvas {
 
   public void pointerPressed(int x, int y)
   {
-    Pressed((x-cx)/xoff);
+    if (x>=cx) Pressed((x-cx)/xoff);
   }
   
   private void Pressed( int n )

@@ -150,7 +150,9 @@ public class VierTest {
     int xoff=wert("xoff");
     canvas.pointerPressed(wert("cx")+2*xoff+xoff/2, wert("cy")+xoff);
     assertEquals("..x..../..o....", brett());
+    // Taps right and just left of the board miss it.
     canvas.pointerPressed(wert("cx")+7*xoff, wert("cy")+xoff);
+    canvas.pointerPressed(wert("cx")-1, wert("cy")+xoff);
     assertEquals("..x..../..o....", brett());
   }
 
